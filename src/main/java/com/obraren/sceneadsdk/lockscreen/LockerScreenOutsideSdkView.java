@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import com.blankj.utilcode.util.Q;
+import com.blankj.utilcode.util.SPUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.sceneadsdk.R;
@@ -278,18 +278,18 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
         int id = v.getId();
         if (id == R.id.lock_screen_memory_clean_icon || id == R.id.lock_screen_memory_clean_text) {
             SceneAdSdk.gotoOutsidePage(1);
-            Q.c().b(MEMORY_CLEAN_TIME_KEY, System.currentTimeMillis());
+            SPUtils.getInstance().put(MEMORY_CLEAN_TIME_KEY, System.currentTimeMillis());
             EventTracker.getInstance(getContext()).trackEvent("锁屏悬浮样式页", "内存清理", "");
         } else if (id == R.id.lock_screen_battery_icon || id == R.id.lock_screen_battery_text) {
             SceneAdSdk.gotoOutsidePage(2, batteryLevel);
-            Q.c().b(BATTERY_TIME_KEY, System.currentTimeMillis());
+            SPUtils.getInstance().put(BATTERY_TIME_KEY, System.currentTimeMillis());
             EventTracker.getInstance(getContext()).trackEvent("锁屏悬浮样式页", "电量修复", "");
         } else if (id == R.id.lock_screen_wifi_icon || id == R.id.lock_screen_wifi_text) {
             SceneAdSdk.gotoOutsidePage(3);
             // Stays false for the life of this view, so WiFi is never highlighted again even after
             // 20 minutes.
             wifiAccelerateAvailable = false;
-            Q.c().b(WIFI_ACCELERATE_TIME_KEY, System.currentTimeMillis());
+            SPUtils.getInstance().put(WIFI_ACCELERATE_TIME_KEY, System.currentTimeMillis());
             EventTracker.getInstance(getContext()).trackEvent("锁屏悬浮样式页", "Wifi加速", "");
         }
         // Runs for every click, including ids that match no branch.
@@ -630,7 +630,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
     }
 
     private boolean isRefreshDue(String key) {
-        long lastTime = Q.c().a(key, 0L);
+        long lastTime = SPUtils.getInstance().getLong(key, 0L);
         // A stored value of 0 or below, including the 0L default, counts as due.
         if (lastTime <= 0) {
             return true;

@@ -132,16 +132,16 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
         scrollAdView.setScrollEnabled(false);
         scrollAdView.setScrollSelectListener(new HorizontalScrollerSelectView.ScrollSelectListener() {
             @Override
-            public void onSlideLeft() {
+            public void onLeftSelected() {
                 bottomAdContainer.setVisibility(INVISIBLE);
                 if (callback != null) {
                     callback.uploadEvent("左滑关闭广告", null);
                 }
             }
             @Override
-            public void onSlideRight() {
+            public void onRightSelected() {
                 if (adContainer != null && adContainer.getChildCount() > 0) {
-                    AdViewRecycler.simulateClick(adContainer.getChildAt(0));
+                    AdViewRecycler.openAd(adContainer.getChildAt(0));
                 }
                 bottomAdContainer.setVisibility(INVISIBLE);
                 if (callback != null) {
@@ -181,7 +181,7 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
                         NativeAd nativeAd = adLoader.getNativeAd();
 
                         NativeAdViewBinder adViewBinder = new NativeAdViewBinder(getContext(), adContainer);
-                        adViewBinder.bindData(nativeAd);
+                        adViewBinder.bindAd(nativeAd);
 
                         adContainer.removeAllViews();
                         adContainer.addView(adViewBinder.getAdView());
@@ -209,18 +209,18 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
     private void refreshBatteryView() {
         boolean canClean = canClean(LAST_BATTERY_TIME);
 
-        batteryBall.setText(canClean ? "耗电快" : "", 12, Typeface.DEFAULT_BOLD);
+        batteryBall.setTextWithStyle(canClean ? "耗电快" : "", 12, Typeface.DEFAULT_BOLD);
         batteryBall.setProgress(1);
-        batteryBall.setWarning(canClean);
+        batteryBall.setAlert(canClean);
         batteryIcon.setVisibility(canClean ? GONE : VISIBLE);
     }
 
     private void refreshJunkView() {
         boolean canClean = canClean(LAST_JUNK_CLEAN_TIME);
 
-        junkBall.setText(canClean ? "空间不足" : "", 12, Typeface.DEFAULT_BOLD);
+        junkBall.setTextWithStyle(canClean ? "空间不足" : "", 12, Typeface.DEFAULT_BOLD);
         junkBall.setProgress(1);
-        junkBall.setWarning(canClean);
+        junkBall.setAlert(canClean);
         junkIcon.setVisibility(canClean ? GONE : VISIBLE);
     }
 
@@ -236,9 +236,9 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "font/DIN Alternate Bold.ttf");
 
-        memoryBall.setText(percent + "%", 15, typeface);
+        memoryBall.setTextWithStyle(percent + "%", 15, typeface);
         memoryBall.setProgress((float) percent / 100);
-        memoryBall.setWarning(canClean);
+        memoryBall.setAlert(canClean);
     }
 
     private void refreshTimeAndDate() {
@@ -469,7 +469,7 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
                         callback.lockerScreenExit();
                         LockerCallback lockerCallback = LockScreenManager.getInstance(getContext()).getLockerCallback();
                         if (lockerCallback != null) {
-                            lockerCallback.onUnlocked();
+                            lockerCallback.onUnlock();
                         }
                     }
                 } else {

@@ -34,8 +34,8 @@ public class VideoAdFloatController {
     private Context mContext;
 
     private static final DisplayImageOptions sDefaultOption = new DisplayImageOptions.Builder()
-            .c(true)
-            .a(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build();
 
     private VideoAdFloatController(Context context) {

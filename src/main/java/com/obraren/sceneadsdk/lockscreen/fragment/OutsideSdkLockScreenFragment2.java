@@ -42,7 +42,7 @@ public class OutsideSdkLockScreenFragment2 extends BaseFragment {
     protected void initView() {
         mLockerScreenView = mRootView.findViewById(R.id.lock_screen_view);
         // The host activity must implement LockScreenCallback, or this cast throws.
-        mLockerScreenView.setLockerScreenListener((LockScreenCallback) getActivity());
+        mLockerScreenView.setCallback((LockScreenCallback) getActivity());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class OutsideSdkLockScreenFragment2 extends BaseFragment {
         if (mLockerScreenView != null) {
             // onPause and onResume come in pairs, so the view always receives a matching
             // hidden/shown call.
-            mLockerScreenView.onPageHidden();
+            mLockerScreenView.removeLoadCallbacks();
         }
     }
 
@@ -67,7 +67,7 @@ public class OutsideSdkLockScreenFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (mLockerScreenView != null) {
-            mLockerScreenView.onPageShown();
+            mLockerScreenView.refresh();
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.U;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * Round progress ball: two wave layers clipped to a circle fill it up to the progress level, with
@@ -78,9 +78,9 @@ public class BallProgressView extends View {
         endColor = Color.parseColor("#F76B1C");
         textColor = Color.parseColor("#FFFFFF");
         typeface = Typeface.DEFAULT_BOLD;
-        textSize = U.d(22);
-        waveAmplitude = U.a(30);
-        waveWidth = U.a(60);    // 波的宽度
+        textSize = SizeUtils.sp2px(22);
+        waveAmplitude = SizeUtils.dp2px(30);
+        waveWidth = SizeUtils.dp2px(60);    // 波的宽度
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BallProgressView extends View {
 
     public void setTextWithStyle(String text, float textSize, Typeface typeface) {
         this.text = text;
-        this.textSize = U.d(textSize);
+        this.textSize = SizeUtils.sp2px(textSize);
         this.typeface = typeface;
         invalidate();
     }

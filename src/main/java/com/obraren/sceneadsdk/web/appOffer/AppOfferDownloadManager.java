@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.download.b_2;
+import com.liulishuo.filedownloader.download.CustomComponentHolder;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
 import com.obraren.sceneadsdk.global.IConstants;
 import com.obraren.sceneadsdk.log.LogUtils;
@@ -54,12 +54,12 @@ public class AppOfferDownloadManager {
     }
 
     public static long getDownloadedBytes(String url, String savePath) {
-        int taskId = FileDownloader.getImpl().create(url).c(savePath).getId();
+        int taskId = FileDownloader.getImpl().create(url).setPath(savePath).getId();
 
-        FileDownloadModel model = b_2.i().a().d(taskId);
+        FileDownloadModel model = CustomComponentHolder.getImpl().getDatabaseInstance().find(taskId);
 
         if (model != null) {
-            return model.j();
+            return model.getSoFar();
         }
 
         return 0;
@@ -73,10 +73,10 @@ public class AppOfferDownloadManager {
 
         BaseDownloadTask task = FileDownloader.getImpl()
                 .create(url)
-                .c(savePath)
-                .a(packageName)
-                .g(300)
-                .d(5)
+                .setPath(savePath)
+                .setTag(packageName)
+                .setCallbackProgressTimes(300)
+                .setAutoRetryTimes(5)
                 .setListener(listener);
 
         if (downloadTasks == null) {

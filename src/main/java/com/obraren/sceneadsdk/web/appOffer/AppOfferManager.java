@@ -15,8 +15,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.obraren.sceneadsdk.global.IConstants;
 import com.obraren.sceneadsdk.log.LogUtils;
 
@@ -106,7 +106,7 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
         instance = null;
     }
 
-    public void setDuomiIsFirstDay(String duomiIsFirstDay) {
+    public void setStatisticsParam(String duomiIsFirstDay) {
         this.duomiIsFirstDay = duomiIsFirstDay;
     }
 
@@ -363,14 +363,14 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
 
         final String path = getApkFile(packageName).getPath();
 
-        downloadManager.startDownload(downloadUrl, path, packageName, new q() {
-            // Baseline for speed sampling. It is set from the task in c(task) and moved forward
+        downloadManager.startDownload(downloadUrl, path, packageName, new FileDownloadSampleListener() {
+            // Baseline for speed sampling. It is set from the task in started(task) and moved forward
             // after every progress sample.
             private int lastBytes;
             private long lastTime;
 
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 String packageName = (String) task.getTag();
                 dispatchResult("download_finish", packageName);
                 downloadingCount --;
@@ -379,13 +379,13 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void started(BaseDownloadTask task) {
                 lastTime = System.currentTimeMillis();
-                lastBytes = task.u();
+                lastBytes = task.getSmallFileSoFarBytes();
             }
 
             @Override
-            protected void c(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Percentage as a float string, e.g. 512 of 2048 bytes gives "25.0".
                 String progress = String.valueOf(soFarBytes*100f/totalBytes);
                 String downloaded = formatSize(soFarBytes);
@@ -396,7 +396,7 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
             }
 
             @Override
-            protected void a(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 dispatchResult("download_error", task.getTag());
                 downloadingCount --;
                 dispatchResult("download_number", downloadingCount);

@@ -190,14 +190,14 @@ public final class AppOfferProvider implements Observer<Object[]> {
 
             if (!"installed_app_outside".equals(state)) {
                 appOfferInfo = offerList.get(i);
-                appOfferInfo.setState(state);
+                appOfferInfo.setStatus(state);
                 break;
             }
         }
 
         if (appOfferInfo == null && offerList.size() != 0) {
             appOfferInfo = offerList.get(0);
-            appOfferInfo.setState("installed_app_outside");
+            appOfferInfo.setStatus("installed_app_outside");
         }
 
         return appOfferInfo;

@@ -1,13 +1,15 @@
 package com.obraren.sceneadsdk.web.appOffer;
 
 /**
- * Neither method calls the listener it is given.
+ * Passes package events on to a listener.
  */
 public final class PackageListenerHelper {
 
     public static void notifyPackageAdded(PackageMonitor.PackageListener packageListener, String packageName) {
+        packageListener.onPackageAdded(packageName);
     }
 
     public static void notifyPackageRemoved(PackageMonitor.PackageListener packageListener, String packageName) {
+        packageListener.onPackageRemoved(packageName);
     }
 }

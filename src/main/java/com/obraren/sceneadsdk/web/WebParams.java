@@ -1,0 +1,7 @@
+package com.obraren.sceneadsdk.web;
+
+/**
+ * What the SDK's web page was opened with.
+ */
+public class WebParams {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Ad position ids, as the ad SDK knows them.
+ */
+public final class AdPosition {
+    public static final String SPLASH = "1";
+}
