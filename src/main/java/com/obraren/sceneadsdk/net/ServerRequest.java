@@ -5,7 +5,9 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import org.json.JSONObject;
 
@@ -26,7 +28,8 @@ public class ServerRequest {
     public void request() {
         synchronized (ServerRequest.class) {
             if (sQueue == null) {
-                sQueue = Volley.newRequestQueue(context);
+                sQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+                sQueue.start();
             }
         }
         sQueue.add(new JsonObjectRequest(builder.method, builder.url, builder.requestData,

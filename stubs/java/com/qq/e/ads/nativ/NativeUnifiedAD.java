@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's loader (not served here). It serves the ads listed for a position id
-// in the data file qq_ads.json (stubs/resources), and answers no-fill where none is listed.
+// in the data file qq_ads.json (stubs/resources), or in the file that the system property
+// "qq.ads.data" names, and answers no-fill where none is listed.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -55,7 +57,9 @@ public class NativeUnifiedAD {
     }
 
     private static JSONObject readData() throws Exception {
-        try (InputStream in = NativeUnifiedAD.class.getClassLoader().getResourceAsStream(DATA_FILE)) {
+        String file = System.getProperty("qq.ads.data");
+        try (InputStream in = file != null ? new FileInputStream(file)
+                : NativeUnifiedAD.class.getClassLoader().getResourceAsStream(DATA_FILE)) {
             if (in == null) {
                 return new JSONObject();
             }
