@@ -2,17 +2,25 @@ package com.obraren.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.obraren.sceneadsdk.global.IConstants;
 import com.obraren.sceneadsdk.net.NetRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -32,11 +40,24 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /**
+     * Robolectric starts no service: the download service that FileDownloader binds to is created
+     * here, as the system would, and handed to the bind. Robolectric's disks have no free space
+     * unless told, and the downloader checks it.
+     */
+    public static void provideDownloadService() {
+        ShadowStatFs.registerStats(IConstants.Path.ROOT, 1 << 20, 1 << 20, 1 << 20);
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+    }
+
+    /** Runs the main looper, its clock going along with the wall clock, until the condition holds, for at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
