@@ -112,7 +112,7 @@ public class VideoAdFloatController {
             }
         }
 
-        HandlerUtils.removeFromUIThread(this::hideTip);
+        HandlerUtils.removeFromUIThread(delayHide);
     }
 
     public void showTip(final String message) {

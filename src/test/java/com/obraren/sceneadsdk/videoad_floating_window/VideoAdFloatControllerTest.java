@@ -76,6 +76,13 @@ public class VideoAdFloatControllerTest {
         assertEquals("视频播放中", tipText());
         controller.hideTip();
         assertTrue(tips().isEmpty());
+
+        // A tip shown again after hideTip() keeps its own time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.showTip("视频播放中");
+        TestSupport.waitFor(() -> !tips().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(1, tips().size());
     }
 
     @Test

@@ -207,6 +207,20 @@ public class BallProgressView extends View {
         animator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     private void resetCirclePaint() {
         circlePaint.reset();
         circlePaint.setAntiAlias(true);
