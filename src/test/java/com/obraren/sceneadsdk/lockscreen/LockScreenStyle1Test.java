@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.obraren.sceneadsdk.R;
 import com.obraren.sceneadsdk.core.SceneAdSdk;
 import com.obraren.testing.TestSupport;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -174,13 +176,14 @@ public class LockScreenStyle1Test {
     }
 
     @Test
-    public void adSwipesLeftToCloseWhenTheConfigAllowsIt() throws Exception {
+    public void adSwipesRightToOpenWhenTheConfigAllowsIt() throws Exception {
         LockScreenActivity activity = start(1);
         ViewGroup adLayout = activity.findViewById(R.id.fl_ad_layout);
         TestSupport.waitFor(() -> adLayout.getChildCount() > 0);
         View scroller = activity.findViewById(R.id.scroll_h_ad_container);
 
-        drag(scroller, scroller.getWidth() - 10, 10, 10, 10);
+        drag(scroller, 10, 10, scroller.getWidth() - 10, 10);
+        assertEquals("clicked 锁屏推荐应用", ShadowLog.getLogsForTag(NativeUnifiedADData.TAG).get(0).msg);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottom_ad_container).getVisibility());
     }
 }

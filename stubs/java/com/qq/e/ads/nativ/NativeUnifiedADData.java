@@ -1,9 +1,11 @@
 // Stand-in for the ad SDK's native ad (not served here). It holds one ad of the data file,
 // reports exposure when the bound container shows and a click when a registered click view is
-// clicked; an ad listed with an "error" reports that error on a click instead.
+// clicked, and logs each click under its tag; an ad listed with an "error" reports that error on
+// a click instead.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeUnifiedADData {
+    public static final String TAG = "NativeUnifiedADData";
     private final JSONObject ad;
     private NativeADEventListener listener;
     private boolean exposed;
@@ -84,6 +87,7 @@ public class NativeUnifiedADData {
         if (destroyed || listener == null) {
             return;
         }
+        Log.i(TAG, "clicked " + getTitle());
         JSONObject error = ad.optJSONObject("error");
         if (error != null) {
             listener.onADError(new AdError(error.optInt("code"), error.optString("msg")));
