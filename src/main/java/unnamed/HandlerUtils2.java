@@ -1,19 +1,14 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Delayed tasks on the main thread.
+ * Delayed tasks on the main thread, through HandlerUtils.
  */
 public final class HandlerUtils2 {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static void postDelayed(Runnable task, long delayMillis) {
-        MAIN.postDelayed(task, delayMillis);
+        HandlerUtils.postDelayed(task, delayMillis);
     }
 
     public static void cancel(Runnable task) {
-        MAIN.removeCallbacks(task);
+        HandlerUtils.removeCallbacks(task);
     }
 }
