@@ -80,7 +80,7 @@ public class AppOfferInfo {
 
     /** Whether the offer sends the user to a market or the app store instead of downloading. */
     public boolean isMarketStart() {
-        return MarketUtils.isAppMarketOption(manufacturerDirect) || MarketUtils.isAppStoreOption(manufacturerDirect, false);
+        return MarketUtils.isAppMarketOption(manufacturerDirect) || MarketUtils.isAppStoreOption(manufacturerDirect, true);
     }
 
     public JSONObject toJson() throws JSONException {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -16,7 +17,9 @@ import com.obraren.sceneadsdk.global.IConstants;
 import com.obraren.sceneadsdk.net.NetRequest;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -43,10 +46,12 @@ public final class TestSupport {
     /**
      * Robolectric starts no service: the download service that FileDownloader binds to is created
      * here, as the system would, and handed to the bind. Robolectric's disks have no free space
-     * unless told, and the downloader checks it.
+     * unless told, and the downloader checks it. Its external storage moves with each test, while
+     * the SDK's folders stay where the first test put them; the storage is kept there.
      */
     public static void provideDownloadService() {
         ShadowStatFs.registerStats(IConstants.Path.ROOT, 1 << 20, 1 << 20, 1 << 20);
+        ShadowEnvironment.setExternalStorageDirectory(new File(IConstants.Path.ROOT).getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         ComponentName name = new ComponentName(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
@@ -66,6 +71,16 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Installs the package with a launcher activity, packageName + ".Main". */
+    public static void installLaunchable(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(main, filter);
     }
 
     /** The events that the analytics stand-in got, as "name {properties}". */

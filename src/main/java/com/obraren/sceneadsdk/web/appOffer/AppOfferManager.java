@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -111,12 +112,13 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
     }
 
     /**
-     * Dispatches "download_need" only when the APK is neither installed nor already on disk.
-     * Otherwise nothing is sent.
+     * Dispatches "download_need" when the APK is neither installed nor on disk. An APK on disk
+     * whose app is not installed goes to the system's installer; nothing is sent then.
      */
     public void checkAndRequestDownload(String pkgName) {
         File apkFile = getApkFile(pkgName);
-        boolean isInstalled = AppUtils.isApkInstalled(contextRef.get(), apkFile);
+        Context context = contextRef.get();
+        boolean isInstalled = AppUtils.isApkInstalled(context, apkFile);
 
         if (isInstalled) {
             return;
@@ -124,12 +126,19 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
 
         if (!apkFile.exists() || !apkFile.isFile()) {
             dispatchResult("download_need", pkgName);
+        } else if (context != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile),
+                    "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
         }
     }
 
     /**
-     * Nothing is dispatched for installed or already handled packages. Without read-storage
-     * permission the file is not checked, so the state stays "download_need".
+     * An installed package is launched; nothing is dispatched for it or for already handled
+     * packages. Without read-storage permission the file is not checked, so the state stays
+     * "download_need".
      */
     public void notifyDownloadState(String packageName) {
         Context context = contextRef.get();
@@ -138,6 +147,11 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
         }
         boolean isInstall = AppUtils.isAppInstalled(context, packageName);
         if (isInstall) {
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launch != null) {
+                launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launch);
+            }
             return;
         }
         if (AppUtils.isPackageHandled(context,packageName)){
@@ -204,6 +218,7 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
         Context context = contextRef.get();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -120,6 +120,15 @@ public class AppOfferInterfaceTest {
         assertTrue(TestSupport.hasEvent("Install_finish"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + GAME)));
         TestSupport.waitFor(() -> answers.get(answers.size() - 1).equals("[download_finish, " + GAME + "]"));
+
+        offers.appAction(json("{\"action\": \"action_install_app\", \"packName\": \"" + GAME + "\"}"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.obraren.main.fileprovider/sceneadsdk_download/" + GAME + ".apk", install.getDataString());
+
+        TestSupport.installLaunchable(GAME);
+        offers.appAction(json("{\"action\": \"action_open_app\", \"packName\": \"" + GAME + "\"}"));
+        assertEquals(GAME + ".Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

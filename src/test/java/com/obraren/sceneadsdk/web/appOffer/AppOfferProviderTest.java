@@ -77,12 +77,15 @@ public class AppOfferProviderTest {
         assertEquals(new File(TestSupport.SERVER_DATA, "apk/game.apk").length(), apk.length());
         assertTrue(tracked("download_start", "1002"));
 
+        shadowOf(app).clearNextStartedActivities();
         AppOfferProvider.download();
         assertTrue(tracked("install_start", "1002"));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
-        install(GAME);
+        TestSupport.installLaunchable(GAME);
         AppOfferProvider.download();
         assertTrue(tracked("dis_app_open", "1002"));
+        assertEquals(GAME + ".Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Both installed, neither through the SDK: the first is taken.
         new File(IConstants.Path.DATA_DIR, "packageName").delete();
