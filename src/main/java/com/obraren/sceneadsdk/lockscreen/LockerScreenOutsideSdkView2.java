@@ -420,6 +420,7 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
             scrollAdView.reset();
         }
         loadAd();
+        refreshTimeAndDate();
         refreshAll();
     }
 

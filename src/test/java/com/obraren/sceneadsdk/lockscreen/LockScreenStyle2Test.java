@@ -30,8 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import unnamed.LunarCalendar;
 
@@ -95,7 +98,7 @@ public class LockScreenStyle2Test {
     }
 
     @Test
-    public void adReloadsEveryTenSecondsWhileThePageShows() throws Exception {
+    public void adReloadsEveryTenSecondsWhileThePageShowsAndTheClockIsFreshOnResume() throws Exception {
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class,
                 new Intent(app, LockScreenActivity.class).putExtra(LockScreenActivity.EXTRA_STYLE, 2)).setup();
         ViewGroup adLayout = controller.get().findViewById(R.id.fl_ad_layout);
@@ -109,6 +112,17 @@ public class LockScreenStyle2Test {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertSame(second, adLayout.getChildAt(0));
+
+        // Back on the page after the clock moved, the time follows it.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+05:30" : "GMT"));
+            controller.resume();
+            TextView time = controller.get().findViewById(R.id.lock_screen_time);
+            assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), time.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -116,6 +116,10 @@ public class BallProgressView extends View {
         // waveWidth 100, and waveAmplitude 100/2*3 = 150 (integer division first).
         waveWidth = (int) radius;
         waveAmplitude = waveWidth / 2 * 3;
+        // The animator is made (or restarted after a detach) once waveWidth follows the size.
+        if (animator == null || !animator.isStarted()) {
+            startAnimation();
+        }
 
         // 圆形进度条路径
         clipPath.reset();
@@ -205,12 +209,6 @@ public class BallProgressView extends View {
             });
         }
         animator.start();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        startAnimation();
     }
 
     @Override
