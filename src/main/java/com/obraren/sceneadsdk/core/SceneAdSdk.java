@@ -53,9 +53,6 @@ public final class SceneAdSdk {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                if (sTopActivity.get() == activity) {
-                    sTopActivity = new WeakReference<>(null);
-                }
             }
 
             @Override
@@ -76,6 +73,9 @@ public final class SceneAdSdk {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                if (sTopActivity.get() == activity) {
+                    sTopActivity = new WeakReference<>(null);
+                }
             }
         });
         ConfigManager.getInstance(application).getConfig();
@@ -85,7 +85,7 @@ public final class SceneAdSdk {
         return sApplication;
     }
 
-    /** The resumed activity, null when none is. */
+    /** The last resumed activity until it is destroyed, null when there is none. */
     public static Activity getTopActivity() {
         return sTopActivity.get();
     }

@@ -72,14 +72,14 @@ public class WheelExtraRewardView extends FrameLayout implements View.OnClickLis
         rewardListLayout.removeAllViews();
         List<WheelDataBean.ExtConfigs> rewards = dataBean.getExtConfigs();
 
+        if (rewards == null || rewards.isEmpty()) {
+            return;
+        }
+
         // 获取前三个奖励
         if (dataBean.getExtConfigs().size() > 3) {
             // Only the first three configs are shown, as a view of the bean's own list.
             rewards = dataBean.getExtConfigs().subList(0, 3);
-        }
-
-        if (rewards == null || rewards.isEmpty()) {
-            return;
         }
         List<Integer> progressDegrees = new LinkedList<>();
 

@@ -7,13 +7,16 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obraren.sceneadsdk.util.graphics.PxUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A progress bar up to the last milestone, with a mark at each milestone.
+ * A progress bar with a dot at each milestone, the dots spaced evenly under the reward items.
  */
 public class WheelRewardProgress extends View {
+    private final int dot = PxUtils.dip2px(13);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<Integer> milestones = new ArrayList<>();
     private int progress;
@@ -40,24 +43,38 @@ public class WheelRewardProgress extends View {
         return progress;
     }
 
-    /** Where a count lies on the bar, from 0 to 1. */
-    float fractionOf(int count) {
-        int max = milestones.isEmpty() ? 0 : milestones.get(milestones.size() - 1);
-        return max <= 0 ? 0 : Math.min(1f, count / (float) max);
+    /** The centre of milestone i's dot, which ends at the right end of the i-th of n equal parts. */
+    float milestoneX(int index) {
+        return getWidth() * (index + 1f) / milestones.size() - dot / 2f;
+    }
+
+    /** Where the progress ends: at dot i's centre at count i, linear between milestones and from 0. */
+    float progressX() {
+        float x = 0;
+        int count = 0;
+        for (int i = 0; i < milestones.size(); i++) {
+            int next = milestones.get(i);
+            if (progress < next) {
+                return x + (milestoneX(i) - x) * (progress - count) / (next - count);
+            }
+            x = milestoneX(i);
+            count = next;
+        }
+        return x;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         float width = getWidth();
-        float height = getHeight();
+        float centre = getHeight() / 2f;
+        float bar = PxUtils.dip2px(8) / 2f;
         paint.setColor(Color.parseColor("#FFE0B2"));
-        canvas.drawRect(0, 0, width, height, paint);
+        canvas.drawRect(0, centre - bar, width, centre + bar, paint);
         paint.setColor(Color.parseColor("#FF7043"));
-        canvas.drawRect(0, 0, width * fractionOf(progress), height, paint);
+        canvas.drawRect(0, centre - bar, progressX(), centre + bar, paint);
         paint.setColor(Color.parseColor("#BF360C"));
-        for (int milestone : milestones) {
-            float x = width * fractionOf(milestone);
-            canvas.drawCircle(Math.min(x, width - height / 2), height / 2, height / 2, paint);
+        for (int i = 0; i < milestones.size(); i++) {
+            canvas.drawCircle(milestoneX(i), centre, dot / 2f, paint);
         }
     }
 }

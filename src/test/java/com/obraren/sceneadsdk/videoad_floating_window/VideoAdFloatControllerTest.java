@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -37,12 +38,14 @@ import unnamed.ConfigLoader;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdFloatControllerTest {
     private SdkServer server;
+    private ActivityController<Activity> activityController;
     private Activity activity;
 
     @Before
     public void setUp() {
         SceneAdSdk.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        activity = activityController.get();
     }
 
     @After
@@ -83,6 +86,13 @@ public class VideoAdFloatControllerTest {
         TestSupport.waitFor(() -> !tips().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(1, tips().size());
+
+        // Its time runs out while its activity is paused; it is gone all the same.
+        activityController.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activityController.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(tips().isEmpty());
     }
 
     @Test

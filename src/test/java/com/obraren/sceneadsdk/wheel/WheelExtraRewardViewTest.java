@@ -1,11 +1,14 @@
 package com.obraren.sceneadsdk.wheel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,6 +71,11 @@ public class WheelExtraRewardViewTest {
         WheelRewardProgress progress = view.findViewById(R.id.progress_bar);
         assertEquals(Arrays.asList(5, 10, 20), progress.getMilestones());
         assertEquals(7, progress.getProgress());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            float itemCentre = list.getLeft() + item(i).getLeft() + item(i).getWidth() / 2f;
+            assertEquals(itemCentre, progress.getLeft() + progress.milestoneX(i), 1);
+        }
 
         item(2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,6 +85,8 @@ public class WheelExtraRewardViewTest {
                 .anyMatch(e -> e.startsWith("click_event") && e.contains("天天抽豪礼") && e.contains("\"20\"")));
         ViewGroup ad = dialog.findViewById(R.id.fl_red_packet_ad);
         TestSupport.waitFor(() -> ad.getChildCount() > 0);
+        ad.findViewById(R.id.iv_ad_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

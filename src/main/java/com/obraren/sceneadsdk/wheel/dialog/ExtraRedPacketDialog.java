@@ -42,6 +42,11 @@ public class ExtraRedPacketDialog extends Dialog {
                 public void onAdLoaded() {
                     adLoader.show();
                 }
+
+                @Override
+                public void onAdClosed() {
+                    dismiss();
+                }
             });
             adLoader.load();
         }
