@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class WheelRewardProgress extends View {
     private final int dot = PxUtils.dip2px(13);
+    private final int bar = PxUtils.dip2px(8);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<Integer> milestones = new ArrayList<>();
     private int progress;
@@ -67,11 +68,10 @@ public class WheelRewardProgress extends View {
     protected void onDraw(Canvas canvas) {
         float width = getWidth();
         float centre = getHeight() / 2f;
-        float bar = PxUtils.dip2px(8) / 2f;
         paint.setColor(Color.parseColor("#FFE0B2"));
-        canvas.drawRect(0, centre - bar, width, centre + bar, paint);
+        canvas.drawRect(0, centre - bar / 2f, width, centre + bar / 2f, paint);
         paint.setColor(Color.parseColor("#FF7043"));
-        canvas.drawRect(0, centre - bar, progressX(), centre + bar, paint);
+        canvas.drawRect(0, centre - bar / 2f, progressX(), centre + bar / 2f, paint);
         paint.setColor(Color.parseColor("#BF360C"));
         for (int i = 0; i < milestones.size(); i++) {
             canvas.drawCircle(milestoneX(i), centre, dot / 2f, paint);
