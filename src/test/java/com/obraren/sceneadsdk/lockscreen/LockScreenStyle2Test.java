@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -82,6 +84,34 @@ public class LockScreenStyle2Test {
         drag(slider, 10, 30, slider.getWidth() - 10, 30);
         assertTrue(activity.isFinishing());
         assertTrue(unlocked[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelsStayWholeAboveTheAdWhenABallShowsItsTickAndTheAdEndsAboveTheIcons() throws Exception {
+        SPUtils.getInstance().put("lastBatteryTime", System.currentTimeMillis());
+        LockScreenActivity activity = start(2);
+        ViewGroup adLayout = activity.findViewById(R.id.fl_ad_layout);
+        TestSupport.waitFor(() -> adLayout.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lock_screen_battery_icon).getVisibility());
+
+        int adTop = top(adLayout);
+        for (int label : new int[]{R.id.lock_screen_memory_clean_text, R.id.lock_screen_junk_clean_text,
+                R.id.lock_screen_battery_text}) {
+            View text = activity.findViewById(label);
+            assertTrue(top(text) + text.getHeight() + " > " + adTop, top(text) + text.getHeight() <= adTop);
+        }
+        int adBottom = adTop + adLayout.getHeight();
+        int iconsTop = top(activity.findViewById(R.id.lock_screen_phone_call));
+        assertTrue(adBottom + " > " + iconsTop, adBottom <= iconsTop);
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     @Test
