@@ -101,7 +101,8 @@ public class LockScreenStyle2Test {
         for (int label : new int[]{R.id.lock_screen_memory_clean_text, R.id.lock_screen_junk_clean_text,
                 R.id.lock_screen_battery_text}) {
             View text = activity.findViewById(label);
-            assertTrue(top(text) + text.getHeight() + " > " + adTop, top(text) + text.getHeight() <= adTop);
+            int bottom = top(text) + text.getHeight();
+            assertTrue(bottom + " > " + adTop, bottom <= adTop);
         }
         int adBottom = adTop + adLayout.getHeight();
         int iconsTop = top(activity.findViewById(R.id.lock_screen_phone_call));
