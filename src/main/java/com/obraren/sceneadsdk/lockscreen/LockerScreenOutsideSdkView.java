@@ -361,8 +361,8 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
                 touchDownX = moveX;
                 touchDownY = moveY;
 
-                takePhotoPressed = isPointInView(takePhotoIcon, touchDownX, touchDownY);
-                phoneCallPressed = isPointInView(phoneCallIcon, touchDownX, touchDownY);
+                takePhotoPressed = isPointInView(takePhotoIcon, event.getRawX(), event.getRawY());
+                phoneCallPressed = isPointInView(phoneCallIcon, event.getRawX(), event.getRawY());
 
                 break;
             case MotionEvent.ACTION_MOVE:

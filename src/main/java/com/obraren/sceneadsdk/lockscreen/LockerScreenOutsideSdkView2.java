@@ -314,8 +314,8 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
                 downX = x;
                 downY = y;
 
-                takePhotoTouched = isPointInView(takePhotoIcon, downX, downY);
-                phoneCallTouched = isPointInView(phoneCallIcon, downX, downY);
+                takePhotoTouched = isPointInView(takePhotoIcon, event.getRawX(), event.getRawY());
+                phoneCallTouched = isPointInView(phoneCallIcon, event.getRawX(), event.getRawY());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (state == STATE_IDLE) {

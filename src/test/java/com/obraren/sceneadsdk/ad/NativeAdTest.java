@@ -82,6 +82,7 @@ public class NativeAdTest {
         assertEquals("锁屏推荐应用", json.getString("title"));
         assertEquals("一键清理，手机更快", json.getString("description"));
         assertEquals("查看详情", json.getString("btnText"));
+        assertEquals("[\"\"]", json.getJSONArray("imageUrlList").toString());
 
         loader.show();
         TestSupport.waitFor(() -> calls.contains("showed"));

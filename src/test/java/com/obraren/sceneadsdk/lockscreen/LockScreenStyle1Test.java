@@ -159,18 +159,22 @@ public class LockScreenStyle1Test {
         assertEquals(0, lockView.getScrollX());
     }
 
+    /** With the lock view below a 60 px status bar, a drag through the window from the icon up to the top. */
+    static void slideUpFrom(LockScreenActivity activity, int iconId) throws InterruptedException {
+        activity.findViewById(android.R.id.content).setPadding(0, 60, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View icon = activity.findViewById(iconId);
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        float x = at[0] + icon.getWidth() / 2f;
+        waitOutGracePeriod();
+        drag(activity.getWindow().getDecorView(), x, at[1] + icon.getHeight() / 2f, x, 0);
+    }
+
     @Test
     public void slideUpFromThePhoneIconOpensTheDialer() throws Exception {
         LockScreenActivity activity = start(1);
-        View lockView = activity.findViewById(R.id.lock_screen_view);
-        View phone = activity.findViewById(R.id.lock_screen_phone_call);
-        int[] at = new int[2];
-        phone.getLocationOnScreen(at);
-        float x = at[0] + phone.getWidth() / 2f;
-        float y = at[1] + phone.getHeight() / 2f;
-        waitOutGracePeriod();
-
-        drag(lockView, x, y, x, y - lockView.getHeight() / 2f);
+        slideUpFrom(activity, R.id.lock_screen_phone_call);
         assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(activity.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.obraren.sceneadsdk.lockscreen;
 
 import static com.obraren.sceneadsdk.lockscreen.LockScreenStyle1Test.drag;
+import static com.obraren.sceneadsdk.lockscreen.LockScreenStyle1Test.slideUpFrom;
 import static com.obraren.sceneadsdk.lockscreen.LockScreenStyle1Test.start;
 import static com.obraren.sceneadsdk.lockscreen.LockScreenStyle1Test.waitOutGracePeriod;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,6 +86,13 @@ public class LockScreenStyle2Test {
         drag(slider, 10, 30, slider.getWidth() - 10, 30);
         assertTrue(activity.isFinishing());
         assertTrue(unlocked[0]);
+    }
+
+    @Test
+    public void slideUpFromTheCameraIconOpensTheCamera() throws Exception {
+        LockScreenActivity activity = start(2);
+        slideUpFrom(activity, R.id.lock_screen_take_photo);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.obraren.sceneadsdk.core.IAdListener;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,7 +138,8 @@ public abstract class NativeAd<T> {
             jsonObject.put("title", getTitle());
             jsonObject.put("description", getDescription());
             jsonObject.put("iconUrl", getIconUrl());
-            jsonObject.put("imageUrlList", getImageUrlList());
+            List<String> imageUrlList = getImageUrlList();
+            jsonObject.put("imageUrlList", imageUrlList == null ? null : new JSONArray(imageUrlList));
             jsonObject.put("btnText", getBtnText());
         } catch (JSONException e) {
         }
