@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -37,7 +39,7 @@ public class AppOfferDownloadManager {
     private static final String PACKAGE_FILE_NAME = "packageName";
 
     private Map<String, BaseDownloadTask> downloadTasks;
-    private Set<String> installedPackages = new LinkedHashSet<>();
+    private Set<String> installedPackages = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     public void pauseTask(String packageName) {
         if (downloadTasks == null || TextUtils.isEmpty(packageName)) {
@@ -127,25 +129,25 @@ public class AppOfferDownloadManager {
 
     public void savePackage(final String packageName) {
         installedPackages.add(packageName);
+        final Set<String> packages = installedPackages;
 
         HandlerUtils.runInThread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    File packageFile = new File(IConstants.Path.DATA_DIR, PACKAGE_FILE_NAME);
-                    RandomAccessFile randomAccessFile = new RandomAccessFile(packageFile, "rw");
-                    FileChannel channel = randomAccessFile.getChannel();
+                File packageFile = new File(IConstants.Path.DATA_DIR, PACKAGE_FILE_NAME);
+                try (RandomAccessFile randomAccessFile = new RandomAccessFile(packageFile, "rw");
+                     FileChannel channel = randomAccessFile.getChannel()) {
 
                     while (true) {
                         FileLock lock;
 
                         try {
-                            lock = channel.tryLock();
-                        } catch (IOException e) {
+                            lock = channel.lock();
+                        } catch (IOException | OverlappingFileLockException e) {
                             LogUtils.loge("AppOfferDownloadManager", e);
 
                             try {
-                                wait(500);
+                                Thread.sleep(500);
                             } catch (InterruptedException interruptedException) {
                                 interruptedException.printStackTrace();
                             }
@@ -154,11 +156,10 @@ public class AppOfferDownloadManager {
                         }
 
                         randomAccessFile.setLength(0);
-                        randomAccessFile.write(new JSONArray(installedPackages).toString().getBytes(StandardCharsets.UTF_8.name()));
+                        synchronized (packages) {
+                            randomAccessFile.write(new JSONArray(packages).toString().getBytes(StandardCharsets.UTF_8.name()));
+                        }
                         lock.release();
-
-                        channel.close();
-                        randomAccessFile.close();
 
                         break;
                     }

@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,8 +174,15 @@ public class AppOfferInterfaceTest {
         write(apk, 10);
         assertEquals("download_finish", states(manager, url).getJSONObject(1).getString("state"));
 
-        manager.beginDownload(app.getPackageName(), 0);
-        TestSupport.waitFor(() -> new File(IConstants.Path.DATA_DIR, "packageName").length() > 0);
+        // The save waits while the package file is locked elsewhere.
+        File saved = new File(IConstants.Path.DATA_DIR, "packageName");
+        saved.getParentFile().mkdirs();
+        try (FileChannel channel = FileChannel.open(saved.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+             FileLock lock = channel.lock()) {
+            manager.beginDownload(app.getPackageName(), 0);
+            Thread.sleep(200);
+        }
+        TestSupport.waitFor(() -> saved.length() > 0);
         assertEquals("installed_app", states(manager, url).getJSONObject(0).getString("state"));
     }
 
