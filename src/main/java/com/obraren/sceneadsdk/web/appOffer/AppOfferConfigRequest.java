@@ -56,6 +56,7 @@ class AppOfferConfigRequest extends NetRequest {
 
                 JSONArray apps = jsonObject.optJSONArray("appRuleConfigList");
                 String baseUrl = jsonObject.optString("baseMapUrl");
+                if (apps == null) apps = new JSONArray();
 
                 List<AppOfferInfo> offerList = new ArrayList<>(apps.length());
                 for (int i = 0; i < apps.length(); i++) {
@@ -74,7 +75,7 @@ class AppOfferConfigRequest extends NetRequest {
                 }
 
                 JSONObject userInfoJson = jsonObject.optJSONObject("userInfoResponse");
-                boolean isNewUser = userInfoJson.optBoolean("newUser");
+                boolean isNewUser = userInfoJson != null && userInfoJson.optBoolean("newUser");
 
                 AppOfferConfig config = new AppOfferConfig();
                 config.setBaseMapUrl(baseUrl);

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import sdkserver.SdkServer;
 
@@ -93,14 +96,27 @@ public class AppOfferProviderTest {
         assertTrue(tracked("dis_app_open", "1001"));
     }
 
-    @Test
-    public void offerNamingTheAppMarketOpensTheMarket() throws Exception {
+    private void startServerWithOffers(String drainageIndex) throws Exception {
         File data = Files.createTempDirectory("server").toFile();
         File index = new File(data, "commerce_distributed_service/api/dist/drainageIndex.json");
         index.getParentFile().mkdirs();
-        Files.write(index.toPath(), ("{\"userInfoResponse\": {\"newUser\": false}, \"appRuleConfigList\": ["
-                + "{\"packageName\": \"" + GAME + "\", \"manufacturerDirect\": \"1\", \"subPrdId\": \"7\"}]}").getBytes());
+        Files.write(index.toPath(), drainageIndex.getBytes());
         server = TestSupport.startServer(data);
+    }
+
+    @Test
+    public void answerWithoutOffersOrUserInfoGivesAnEmptyOfferList() throws Exception {
+        startServerWithOffers("{}");
+        List<String> answers = new ArrayList<>();
+        AppOfferManager.getInstance(app).observeForever(result -> answers.add(Arrays.toString(result)));
+        AppOfferProvider.download();
+        TestSupport.waitFor(() -> answers.contains("[app_info, []]"));
+    }
+
+    @Test
+    public void offerNamingTheAppMarketOpensTheMarket() throws Exception {
+        startServerWithOffers("{\"userInfoResponse\": {\"newUser\": false}, \"appRuleConfigList\": ["
+                + "{\"packageName\": \"" + GAME + "\", \"manufacturerDirect\": \"1\", \"subPrdId\": \"7\"}]}");
 
         AppOfferProvider.download();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
