@@ -116,6 +116,9 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
         }
 
         dismissed = true;
+        if (timeoutTask != null) {
+            HandlerUtils2.cancel(timeoutTask);
+        }
 
         // The listener runs before the ad is destroyed and the view is hidden.
         if (listener != null) {
@@ -136,7 +139,7 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
     private void initTimeoutTask() {
         // Posted through HandlerUtils2, not the view's handler, so detach does not remove it.
         // finishSplash() is then blocked by the dismiss() guard, but the event below is still
-        // tracked.
+        // tracked. dismiss() cancels it.
         timeoutTask = new Runnable() {
             @Override
             public void run() {

@@ -627,7 +627,7 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
 
                 SPUtils.getInstance().put(LAST_JUNK_CLEAN_TIME, System.currentTimeMillis());
             }
-            EventTracker.getInstance(getContext()).trackEvent("锁屏悬浮样式页", "手机加速", "");
+            EventTracker.getInstance(getContext()).trackEvent("锁屏悬浮样式页", "垃圾清理", "");
         } else if (viewId == R.id.ball_lock_screen_battery
                 || viewId == R.id.lock_screen_battery_icon
                 || viewId == R.id.lock_screen_battery_text) {

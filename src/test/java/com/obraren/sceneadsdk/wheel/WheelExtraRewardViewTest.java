@@ -98,5 +98,7 @@ public class WheelExtraRewardViewTest {
 
         view.setDataBean(bean(0, new int[][]{{2, 3, 1}}));
         assertEquals(1, ((ViewGroup) view.findViewById(R.id.reward_list_item)).getChildCount());
+        view.setDataBean(new WheelDataBean());
+        assertEquals(0, ((ViewGroup) view.findViewById(R.id.reward_list_item)).getChildCount());
     }
 }

@@ -23,6 +23,7 @@ import com.obraren.sceneadsdk.log.LogUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -216,6 +217,9 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
 
     public void openAppSettings() {
         Context context = contextRef.get();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,7 +329,7 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
         Set<String> savedPkgName = downloadManager.loadSavedPackages(context);
         List<String> installedPackages = AppUtils.getInstalledPackages(context);
 
-        this.offers = offerList;
+        this.offers = new ArrayList<>(offerList);
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < offerList.size(); i++) {
             AppOfferInfo offerInfo = offerList.get(i);
