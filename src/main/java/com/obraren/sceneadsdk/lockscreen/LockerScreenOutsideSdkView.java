@@ -59,13 +59,13 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
     LockScreenCallback lockerScreenListener;
     /**
      * Touch state machine. IDLE moves to a horizontal or vertical drag once the move passes
-     * touchSlop. ANIMATING lasts while a slide animation runs. ScrollEndListener writes 3 and 0
-     * directly, so these values must stay as they are.
+     * touchSlop. ANIMATING lasts while a slide animation runs. ScrollEndListener writes IDLE and
+     * ANIMATING too.
      */
-    private final static int STATE_IDLE = 0;
+    final static int STATE_IDLE = 0;
     private final static int STATE_DRAG_HORIZONTAL = 1;
     private final static int STATE_DRAG_VERTICAL = 2;
-    private final static int STATE_ANIMATING = 3;
+    final static int STATE_ANIMATING = 3;
     private float horizontalOffset;
     private float verticalOffset;
     private float touchDownX;
@@ -85,7 +85,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
      * width gives 500 ms.
      */
     private static final int SLIDE_MS_PER_SCREEN = 1000;
-    private static final long EXIT_DELAY_MS = 500;
+    static final long EXIT_DELAY_MS = 500;
     /**
      * Drags are dropped for the first 2 s after inflation unless slideAlwaysEnabled is set.
      */
@@ -208,9 +208,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
 
     private boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiConnected = mWifi.isConnected();
-        return isWifiConnected;
+        return connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     private void updateBattery() {
@@ -423,7 +421,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
                 } else if (touchState == STATE_DRAG_HORIZONTAL) {
                     // Example: 400 px dragged on a 1080 px width gives 0.37, which is past one
                     // third, so the screen exits.
-                    float progress = horizontalOffset / (float) getMeasuredWidth();
+                    float progress = horizontalOffset / getMeasuredWidth();
                     if (progress < SLIDE_THRESHOLD_RATIO) {
                         if (horizontalOffset != 0) {
                             animateHorizontalSlide(v, 0, false);
@@ -434,7 +432,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
                         }
                     }
                 } else if (touchState == STATE_DRAG_VERTICAL) {
-                    float progress = verticalOffset / (float) getMeasuredHeight();
+                    float progress = verticalOffset / getMeasuredHeight();
                     if (progress < SLIDE_THRESHOLD_RATIO) {
                         if (verticalOffset != 0) {
                             animateVerticalSlide(v, 0, false, false);
@@ -636,7 +634,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
             return true;
         }
         // 20 * 60 * 1000 = 1,200,000 ms, i.e. 20 minutes.
-        return (System.currentTimeMillis() - lastTime >= 20 * 60 * 1000) ? true : false;
+        return System.currentTimeMillis() - lastTime >= 20 * 60 * 1000;
     }
 
 
@@ -673,8 +671,6 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
                             lockerCallback.onUnlock();
                         }
                     }
-                } else {
-                    getMeasuredWidth();
                 }
             }
 
@@ -685,7 +681,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
         });
 
         float distance = Math.abs(targetX - startOffset);
-        float ratio = distance / (float) getMeasuredWidth();
+        float ratio = distance / getMeasuredWidth();
         // Example: 400 → 1080 on a 1080 px width is 680/1080 × 1000 ≈ 629 ms.
         animation.setDuration((long) (SLIDE_MS_PER_SCREEN * ratio));
         if (targetX < startOffset) {
@@ -734,7 +730,7 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
         animation.setAnimationListener(new ScrollEndListener(this, exitOnEnd, targetView, resetOnEnd));
 
         float distance = Math.abs(targetY - startOffset);
-        float ratio = distance / (float) getMeasuredHeight();
+        float ratio = distance / getMeasuredHeight();
         animation.setDuration((long) (SLIDE_MS_PER_SCREEN * ratio));
         if (targetY < startOffset) {
             animation.setInterpolator(new LinearOutSlowInInterpolator());
@@ -753,11 +749,10 @@ public class LockerScreenOutsideSdkView extends RelativeLayout implements View.O
         // Screen coordinates, so the rect includes the status bar offset.
         int[] globalPosition = new int[2];
         view.getLocationOnScreen(globalPosition);
-        RectF rect = new RectF(globalPosition[0],
+        return new RectF(globalPosition[0],
                 globalPosition[1],
                 globalPosition[0] + view.getWidth(),
                 globalPosition[1] + view.getHeight());
-        return rect;
     }
 
 

@@ -249,12 +249,12 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
 
         Calendar calendar = Calendar.getInstance();
         LunarCalendar lunarCalendar = new LunarCalendar(calendar);
-        String dateText = String.format("%s/%s %s\n农历%s月%s",
+        String dateString = String.format("%s/%s %s\n农历%s月%s",
                 formatWithMinDigits(calendar.get(Calendar.MONTH) + 1, 2),
                 calendar.get(Calendar.DAY_OF_MONTH),
                 calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.SIMPLIFIED_CHINESE),
                 lunarCalendar.getLunarMonth(), lunarCalendar.getLunarDay());
-        this.dateText.setText(dateText);
+        dateText.setText(dateString);
     }
 
     @Override
@@ -436,8 +436,7 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
 
     private boolean canClean(String lastCleanTime) {
         long time = SPUtils.getInstance().getLong(lastCleanTime, 0L);
-        boolean result = time <= 0 || System.currentTimeMillis() - time >= 300000L;
-        return result;
+        return time <= 0 || System.currentTimeMillis() - time >= 300000L;
     }
 
     public static String formatWithMinDigits(long value, int minDigits) {
@@ -473,8 +472,6 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
                             lockerCallback.onUnlock();
                         }
                     }
-                } else {
-                    target.getMeasuredWidth();
                 }
             }
 
@@ -483,8 +480,8 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
             }
         });
 
-        float duration = (targetX - startX);
-        animation.setDuration((long) (Math.abs(duration) / target.getMeasuredWidth() * ANIMATION_FULL_MS));
+        float distance = targetX - startX;
+        animation.setDuration((long) (Math.abs(distance) / target.getMeasuredWidth() * ANIMATION_FULL_MS));
         if (targetX < startX) {
             animation.setInterpolator(new LinearOutSlowInInterpolator());
         } else {
@@ -536,8 +533,8 @@ public class LockerScreenOutsideSdkView2 extends RelativeLayout implements View.
             }
         });
 
-        float duration = (targetY - startY);
-        animation.setDuration((long) (Math.abs(duration) / target.getMeasuredHeight() * ANIMATION_FULL_MS));
+        float distance = targetY - startY;
+        animation.setDuration((long) (Math.abs(distance) / target.getMeasuredHeight() * ANIMATION_FULL_MS));
         if (targetY < startY) {
             animation.setInterpolator(new LinearOutSlowInInterpolator());
         } else {

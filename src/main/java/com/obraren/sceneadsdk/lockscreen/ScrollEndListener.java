@@ -3,10 +3,6 @@ package com.obraren.sceneadsdk.lockscreen;
 import android.view.View;
 import android.view.animation.Animation;
 
-/**
- * 3 and 0 match STATE_ANIMATING and STATE_IDLE in LockerScreenOutsideSdkView and must stay in step
- * with them.
- */
 class ScrollEndListener implements Animation.AnimationListener {
     final LockerScreenOutsideSdkView outerView;
     final boolean exitOnEnd;
@@ -24,13 +20,13 @@ class ScrollEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
         // 动画中
-        outerView.touchState = 3;
+        outerView.touchState = LockerScreenOutsideSdkView.STATE_ANIMATING;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
         // 空闲
-        outerView.touchState = 0;
+        outerView.touchState = LockerScreenOutsideSdkView.STATE_IDLE;
         if (exitOnEnd) {
             if (outerView.lockerScreenListener != null) {
                 // The phone icon is checked first; if both flags are set, the screen leaves from
@@ -42,7 +38,7 @@ class ScrollEndListener implements Animation.AnimationListener {
                 }
             }
             // 延迟500ms,恢复状态
-            outerView.postDelayed(new ResetSlideRunnable(this), 500);
+            outerView.postDelayed(new ResetSlideRunnable(this), LockerScreenOutsideSdkView.EXIT_DELAY_MS);
         }
         // A tap bounce returns to 0 right away; exits reset later through ResetSlideRunnable.
         if (resetOnEnd) {
