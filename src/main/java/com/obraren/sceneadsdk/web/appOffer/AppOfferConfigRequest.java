@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obraren.sceneadsdk.log.LogUtils;
 import com.obraren.sceneadsdk.net.NetRequest;
@@ -105,7 +106,7 @@ class AppOfferConfigRequest extends NetRequest {
 
         String url = super.getUrl(DRAINAGE_INDEX_PATH);
 
-        request.setMethod(1)
+        request.setMethod(Request.Method.POST)
                 .setUrl(url)
                 .setRequestData(params)
                 .build()

@@ -122,31 +122,11 @@ public class AppOfferInterface extends BaseWebInterface implements Observer<Obje
             return;
         }
 
-        int actionCode = -1;
-
         switch (action) {
             case "action_request_permissions":
-                actionCode = 0;
-                break;
-            case "action_download_start":
-                actionCode = 1;
-                break;
-            case "action_download_stop":
-                actionCode = 2;
-                break;
-            case "action_install_app":
-                actionCode = 3;
-                break;
-            case "action_open_app":
-                actionCode = 4;
-                break;
-        }
-
-        switch (actionCode) {
-            case 0:
                 manager.openAppSettings();
                 break;
-            case 1: {
+            case "action_download_start": {
                 final String url = object.optString("url");
                 final String pkgName = object.optString("packName");
 
@@ -181,14 +161,14 @@ public class AppOfferInterface extends BaseWebInterface implements Observer<Obje
                 }
             }
             break;
-            case 2: {
+            case "action_download_stop": {
                 String pkgName = object.optString("packName");
                 if (!TextUtils.isEmpty(pkgName)) {
                     manager.cancelDownload(pkgName);
                 }
             }
             break;
-            case 3: {
+            case "action_install_app": {
                 String pkgName = object.optString("packName");
                 if (!TextUtils.isEmpty(pkgName)) {
                     PermissionRequestActivity.requestPermissions(mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, (results, showBtn) -> {
@@ -202,7 +182,7 @@ public class AppOfferInterface extends BaseWebInterface implements Observer<Obje
                 }
             }
             break;
-            case 4: {
+            case "action_open_app": {
                 String pkgName = object.optString("packName");
                 if (!TextUtils.isEmpty(pkgName)) {
                     manager.notifyDownloadState(pkgName);

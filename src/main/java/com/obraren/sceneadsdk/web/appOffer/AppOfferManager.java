@@ -74,14 +74,12 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
             return null;
         }
 
-        AppOfferInfo tempOffer = null;
         for (AppOfferInfo offer : offerList) {
             if (offer.getPackageName().equalsIgnoreCase(pkgName)) {
-                tempOffer = offer;
-                break;
+                return offer;
             }
         }
-        return tempOffer;
+        return null;
     }
 
     /**
@@ -426,9 +424,9 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
             // the value is divided by 1024 and shown as mb/s.
             private synchronized String calculateSpeed(int soFarBytes) {
                 long current = System.currentTimeMillis();
-                int changeKb = soFarBytes - lastBytes;
+                int changeBytes = soFarBytes - lastBytes;
                 long deltaTime = current - lastTime;
-                float speed = changeKb / 1024f * 1000f / deltaTime;
+                float speed = changeBytes / 1024f * 1000f / deltaTime;
                 String downloadSpeed;
                 if (speed >= 1000) {
                     downloadSpeed = String.format(Locale.getDefault(), "%.2f mb/s", speed/1024);
@@ -436,7 +434,7 @@ public class AppOfferManager implements PackageMonitor.PackageListener {
                     downloadSpeed = String.format(Locale.getDefault(), "%.2f kb/s", speed);
                 }
 
-                LogUtils.logd("AppOfferManager", changeKb + "(" + speed + ")" + "///" + deltaTime + "===" + downloadSpeed);
+                LogUtils.logd("AppOfferManager", changeBytes + "(" + speed + ")" + "///" + deltaTime + "===" + downloadSpeed);
                 // Advancing the baseline makes the next sample cover only the new interval.
                 lastTime = current;
                 lastBytes = soFarBytes;

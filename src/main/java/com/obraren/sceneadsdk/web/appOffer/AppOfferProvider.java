@@ -44,7 +44,7 @@ public final class AppOfferProvider implements Observer<Object[]> {
         });
     }
 
-    static AppOfferProvider getsIns() {
+    static AppOfferProvider getInstance() {
 
         if (sIns == null) {
             synchronized (AppOfferProvider.class) {
@@ -58,12 +58,12 @@ public final class AppOfferProvider implements Observer<Object[]> {
     }
 
     public static void init() {
-        getsIns().loadInfo();
+        getInstance().loadInfo();
     }
 
 
     public static void download() {
-        getsIns().nativeDownload(true);
+        getInstance().nativeDownload(true);
     }
 
     void loadInfo() {
