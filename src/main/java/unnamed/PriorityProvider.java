@@ -35,7 +35,7 @@ public class PriorityProvider {
             return null;
         }
         try {
-            return new JSONObject(FileUtils2.readFile(file.getPath())).optJSONObject(packageName);
+            return new JSONObject(FileUtils.readFile(file.getPath())).optJSONObject(packageName);
         } catch (Exception e) {
             return null;
         }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import unnamed.AdPosition;
 import unnamed.AdConfigManager;
-import unnamed.HandlerUtils2;
+import unnamed.HandlerUtils;
 
 /**
  * Splash overlay that shows a default picture while either loading the splash ad or running a
@@ -117,7 +117,7 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
 
         dismissed = true;
         if (timeoutTask != null) {
-            HandlerUtils2.cancel(timeoutTask);
+            HandlerUtils.removeCallbacks(timeoutTask);
         }
 
         // The listener runs before the ad is destroyed and the view is hidden.
@@ -137,7 +137,7 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
 
     /** 初始化超时Task */
     private void initTimeoutTask() {
-        // Posted through HandlerUtils2, not the view's handler, so detach does not remove it.
+        // Posted through HandlerUtils, not the view's handler, so detach does not remove it.
         // finishSplash() is then blocked by the dismiss() guard, but the event below is still
         // tracked. dismiss() cancels it.
         timeoutTask = new Runnable() {
@@ -203,7 +203,7 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
                 if (timeoutTask != null) {
                     // Once the ad is showing, the ad's own close, click or video-finish callbacks
                     // end the splash instead of the timeout.
-                    HandlerUtils2.cancel(timeoutTask);
+                    HandlerUtils.removeCallbacks(timeoutTask);
                 }
             }
 
@@ -242,10 +242,10 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
         // Cancelling before posting leaves only one pending timeout when forceShowAd() loads
         // again. 10000 ms is 10 s.
         if (timeoutTask != null) {
-            HandlerUtils2.cancel(timeoutTask);
+            HandlerUtils.removeCallbacks(timeoutTask);
             if (AppSwitchManager.getInstance().isAdTimeoutEnabled()) {
                 // 发起广告后的超时处理
-                HandlerUtils2.postDelayed(timeoutTask, 10000);
+                HandlerUtils.postDelayed(timeoutTask, 10000);
             }
         }
     }
@@ -261,7 +261,7 @@ public class SplashScreen extends RelativeLayout implements SplashCountTimeView.
         dismissed = true;
         handler.removeMessages(MSG_COUNTDOWN);
         if (timeoutTask != null) {
-            HandlerUtils2.cancel(timeoutTask);
+            HandlerUtils.removeCallbacks(timeoutTask);
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.HandlerUtils;
 
 public class AppOfferDownloadManager {
@@ -108,7 +108,7 @@ public class AppOfferDownloadManager {
 
         if (packageFile.exists() && packageFile.isFile()) {
 
-            String content = FileUtils2.readFile(packageFile.getPath());
+            String content = FileUtils.readFile(packageFile.getPath());
 
             try {
                 JSONArray array = new JSONArray(content.trim());
