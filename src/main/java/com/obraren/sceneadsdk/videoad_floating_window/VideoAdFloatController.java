@@ -82,10 +82,9 @@ public class VideoAdFloatController {
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         params.windowAnimations = 0;
 
-        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        params.flags = flags;
 
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 

@@ -52,7 +52,7 @@ public class WheelExtraRewardView extends FrameLayout implements View.OnClickLis
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.scenesdk_wheel_extra_reward_view, this, true);
-        progressBar = (WheelRewardProgress) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         rewardListLayout = findViewById(R.id.reward_list_item);
     }
 
@@ -119,10 +119,10 @@ public class WheelExtraRewardView extends FrameLayout implements View.OnClickLis
 
             // 未领取显示红包
             if (reward.getStatus() == 1) {
-                ExtraRedPacketDialog erd = new ExtraRedPacketDialog(getContext());
+                ExtraRedPacketDialog dialog = new ExtraRedPacketDialog(getContext());
                 // Positions above 2 become 5; the rest pass through unchanged.
                 int position = reward.getPosition()>2?5:reward.getPosition();
-                erd.showReward(position, reward.getId(), "69");
+                dialog.showReward(position, reward.getId(), "69");
 
                 String count = String.valueOf(reward.getLessLotteryCount());
                 EventTracker.getInstance(getContext()).trackClick("天天抽豪礼", "额外奖励", count);

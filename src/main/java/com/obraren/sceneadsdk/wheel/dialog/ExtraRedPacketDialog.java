@@ -3,7 +3,6 @@ package com.obraren.sceneadsdk.wheel.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obraren.sceneadsdk.R;
@@ -35,7 +34,7 @@ public class ExtraRedPacketDialog extends Dialog {
                 getContext().getString(R.string.scenesdk_extra_red_packet_title, position));
         if (context instanceof Activity) {
             AdWorkerParams params = new AdWorkerParams();
-            params.setBannerContainer((ViewGroup) findViewById(R.id.fl_red_packet_ad));
+            params.setBannerContainer(findViewById(R.id.fl_red_packet_ad));
             adLoader = new AdLoader((Activity) context, adPosition, params);
             adLoader.setAdListener(new AdLoadListener() {
                 @Override
